@@ -75,6 +75,9 @@ public class DataReference {
 	/** 在线地图信息 */
 	public final static String SHARE_PRE_GIS_INFO_OUT = "gis_info_out";
 
+	/** 检查新版本的地址，未设置时使用默认地址 */
+	public final static String SHARE_PRE_UPDATE_URL = "update_url";
+
 	public DataReference(Context context) {
 		mContext = context;
 	}

@@ -176,7 +176,7 @@ public class DownloadPopWindow extends Activity {
 				baifenString = "0%";
 				about_baifenbi.setText(baifenString);
 				downed = df.format(0);
-				progress = downed + "M/" + df.format(fileSize / 1024 / 1024) + "M";
+				progress = downed + "M/" + df.format((float) fileSize / (1024.0 * 1024)) + "M";
 				about_jindu.setText(progress);
 				break;
 			case add_size:

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -62,7 +63,10 @@ public class UpdateUtil {
 
         RequestManager requestManager = RequestManager.getInstance();
         final HashMap res = new HashMap<String, Object>();
-        String url = "https://update.example/cdc/appver/appver!appVer.action?platform=0&appType=COMU";
+        String url = new DataReference(context).loadString(DataReference.SHARE_PRE_UPDATE_URL);
+        if (TextUtils.isEmpty(url)) {
+            url = "https://update.example/cdc/appver/appver!appVer.action?platform=0&appType=COMU";
+        }
         requestManager.getHeader(url, "", new RequestManager.RequestListener() {
             @Override
             public void onSuccess(String subResult, String resType, int actionId) {
