@@ -7,9 +7,9 @@ import android.os.Looper;
 import java.util.concurrent.Callable;
 
 /** Runs the main looper, where the app's threads post their results, until a value shows. */
-final class Idle {
+public final class Idle {
 
-    static <T> T until(Callable<T> value) throws Exception {
+    public static <T> T until(Callable<T> value) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
