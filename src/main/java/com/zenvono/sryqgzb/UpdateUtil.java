@@ -72,15 +72,13 @@ public class UpdateUtil {
             public void onSuccess(String subResult, String resType, int actionId) {
                 QryVersionResp qryVersionResp = JSON.parseObject(subResult, QryVersionResp.class);
                 if (qryVersionResp.getCode() == null || !qryVersionResp.getCode().equals("0")){
-                    serverVersionName = qryVersionResp.getAPP_VER().trim();
+                    serverVersionName = qryVersionResp.getAPP_VER() == null ? null : qryVersionResp.getAPP_VER().trim();
                     UPDATE_URL = qryVersionResp.getAPP_URL();
-                    float serverVersionNameFloat = 0;
-                    float localVersionFloat = 0;
+                    int versionCompare = 0;
                     if (serverVersionName != null && !serverVersionName.equals("")) {
-                        serverVersionNameFloat = Float.valueOf(serverVersionName);
-                        localVersionFloat = Float.valueOf(localVersionName);
+                        versionCompare = compareVersionName(localVersionName, serverVersionName);
                     }
-                    if (localVersionFloat < serverVersionNameFloat) {
+                    if (versionCompare < 0) {
                         new AlertDialog
                                 .Builder(context)
                                 .setTitle("应用升级")
@@ -123,6 +121,22 @@ public class UpdateUtil {
             }, 0);
 
 
+    }
+
+    /**
+     * 按点分隔的各段数字比较两个版本名称，前者较旧时返回负数，相同时返回0
+     */
+    private static int compareVersionName(String versionName1, String versionName2) {
+        String[] parts1 = versionName1.trim().split("\\.");
+        String[] parts2 = versionName2.trim().split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            int part1 = i < parts1.length ? Integer.parseInt(parts1[i]) : 0;
+            int part2 = i < parts2.length ? Integer.parseInt(parts2[i]) : 0;
+            if (part1 != part2) {
+                return part1 < part2 ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
 }

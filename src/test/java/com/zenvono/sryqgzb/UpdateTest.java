@@ -83,6 +83,23 @@ public class UpdateTest {
     }
 
     @Test
+    public void versionsCompareByEachDottedPart() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9.1";
+        start("1.10", "/version");
+        Idle.until(ShadowDialog::getLatestDialog);
+    }
+
+    @Test
+    public void replyWithoutVersionShowsNoDialog() throws Exception {
+        UpdateUtil.UPDATE_URL = null;
+        start(null, "/version");
+        Idle.until(() -> UpdateUtil.UPDATE_URL);
+        assertNull(UpdateUtil.serverVersionName);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void serverErrorShowsNoDialog() throws Exception {
         start("2.0", "/no-such-page");
         Idle.until(() -> !ShadowLog.getLogsForTag("update").isEmpty());
