@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSON;
 import com.zenvono.sryqgzb.http.RequestManager;
 
 import java.io.File;
-import java.util.HashMap;
 
 /**
  * 软件升级工具
@@ -62,7 +61,6 @@ public class UpdateUtil {
     public static void checkVersion(final Context context) {
 
         RequestManager requestManager = RequestManager.getInstance();
-        final HashMap res = new HashMap<String, Object>();
         String url = new DataReference(context).loadString(DataReference.SHARE_PRE_UPDATE_URL);
         if (TextUtils.isEmpty(url)) {
             url = "https://update.example/cdc/appver/appver!appVer.action?platform=0&appType=COMU";

@@ -468,7 +468,6 @@ public class RequestManager {
 		 * 网络请求完成
 		 */
 		void onSuccess(String subUrl, String resType, int actionId);
-;
 
 		/**
 		 * 网络请求发生错误
