@@ -95,7 +95,7 @@ public class DownloadPopWindow extends Activity {
 	private void initView() {
 		df = new DecimalFormat("#0.00");
 
-		download_close = (Button) contentView.findViewById(R.id.download_close);
+		download_close = contentView.findViewById(R.id.download_close);
 		download_close.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -103,9 +103,9 @@ public class DownloadPopWindow extends Activity {
 				cancelAlertDialog();
 			}
 		});
-		about_baifenbi = (TextView) contentView.findViewById(R.id.about_baifenbi);
-		about_jindu = (TextView) contentView.findViewById(R.id.about_jindu);
-		about_progress = (ProgressBar) contentView.findViewById(R.id.about_progress);
+		about_baifenbi = contentView.findViewById(R.id.about_baifenbi);
+		about_jindu = contentView.findViewById(R.id.about_jindu);
+		about_progress = contentView.findViewById(R.id.about_progress);
 	}
 
 	private void initActivityPositin() {
