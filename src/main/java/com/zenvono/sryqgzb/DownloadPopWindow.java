@@ -287,7 +287,7 @@ public class DownloadPopWindow extends Activity {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		if (Build.VERSION.SDK_INT >= 24) {//判断版本是否在7.0以上
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判断版本是否在7.0以上
 			i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Uri apkUri =
 					FileProvider.getUriForFile(this, "com.zenvono.sryqgzb.fileprovider", apkfile);//在AndroidManifest中的android:authorities值
