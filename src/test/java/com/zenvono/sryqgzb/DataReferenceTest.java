@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7 and 8: the settings store and the login info. */
+/** The settings store and the login info. */
 @RunWith(RobolectricTestRunner.class)
 public class DataReferenceTest {
 

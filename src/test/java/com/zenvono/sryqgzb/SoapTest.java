@@ -13,7 +13,7 @@ import java.util.Map;
 
 import server.SoapServer;
 
-/** Jobs 5 and 6: a SOAP call and the "我的" column list, against the SOAP stand-in. */
+/** A SOAP call and the "我的" column list, against the SOAP stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SoapTest {
 

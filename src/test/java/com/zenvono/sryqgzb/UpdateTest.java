@@ -32,7 +32,7 @@ import java.util.concurrent.CountDownLatch;
 
 import server.UpdateServer;
 
-/** Jobs 1 to 3: start, update check, APK download. */
+/** Start, update check, APK download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-/** Job 4: requests through RequestManager against a local server that echoes what it got. */
+/** Requests through RequestManager against a local server that echoes what it got. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestManagerTest {
 
